@@ -1,0 +1,6 @@
+package dev.pridavex.memory;
+
+// SKELETON: replace with the real patcher.
+final class MouseTweaksDragPatcher {
+    static byte[] patch(byte[] b) { return b; }
+}

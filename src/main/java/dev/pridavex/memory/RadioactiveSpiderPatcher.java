@@ -1,0 +1,7 @@
+package dev.pridavex.memory;
+
+// SKELETON: replace with the real patcher.
+final class RadioactiveSpiderPatcher {
+    static boolean isTarget(String n) { return false; }
+    static byte[] patch(byte[] b) { return b; }
+}
