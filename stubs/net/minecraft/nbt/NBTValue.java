@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.12.2's number, string and array tags, held by the stand-in in one class.
+package net.minecraft.nbt;
+
+final class NBTValue extends NBTBase {
+    final byte id;
+    final Object value;
+
+    NBTValue(int id, Object value) { this.id = (byte) id; this.value = value; }
+
+    @Override public byte func_74732_a() { return id; }
+
+    @Override public NBTBase func_74737_b() { return this; }
+
+    @Override public String toString() { return String.valueOf(value); }
+}
