@@ -28,4 +28,7 @@ public class Entity {
     }
 
     public boolean func_180431_b(DamageSource source) { return false; }
+
+    /** As in the game, a plain entity takes no damage. */
+    public boolean func_70097_a(DamageSource source, float amount) { return false; }
 }

@@ -63,6 +63,10 @@ public class World {
         return true;
     }
 
+    public boolean func_175698_g(BlockPos pos) { return func_175656_a(pos, Blocks.field_150350_a.func_176223_P()); }
+
+    public boolean func_189509_E(BlockPos pos) { return pos.func_177956_o() < 0 || pos.func_177956_o() >= 256; }
+
     public TileEntity func_175625_s(BlockPos pos) { return tiles.get(pos); }
 
     public void func_175690_a(BlockPos pos, TileEntity tile) {

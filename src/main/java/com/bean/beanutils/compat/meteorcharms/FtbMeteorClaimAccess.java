@@ -8,12 +8,12 @@ import com.feed_the_beast.ftbutilities.data.ClaimedChunks;
  * Keeps the FTB Utilities claim lookup in its own class.
  */
 @SuppressWarnings({"MissingDeprecated", "deprecation"})
-final class FtbMeteorClaimAccess {
+public final class FtbMeteorClaimAccess {
     private FtbMeteorClaimAccess() {}
 
     // Bounds are inclusive chunk coordinates, and the first valid claim returns true. If west >
     // east or north > south, nothing is checked and the result is false.
-    static boolean intersects(int dimension, int west, int east, int north, int south) {
+    public static boolean intersects(int dimension, int west, int east, int north, int south) {
         // With no active claim data, nothing counts as claimed.
         if (!ClaimedChunks.isActive()) return false;
         for (int x = west; x <= east; ++x) {
