@@ -36,7 +36,7 @@ public class Configuration {
     }
 
     public void addCustomCategoryComment(String category, String comment) {
-        if (!comment.equals(comments.put(category, comment))) changed = true;
+        comments.put(category, comment);
         values.computeIfAbsent(category, name -> new LinkedHashMap<>());
     }
 
