@@ -20,6 +20,8 @@ public class NBTTagCompound extends NBTBase {
 
     public NBTBase func_74781_a(String key) { return tags.get(key); }
 
+    public void func_82580_o(String key) { tags.remove(key); }
+
     public Set<String> func_150296_c() { return tags.keySet(); }
 
     public boolean func_82582_d() { return tags.isEmpty(); }

@@ -57,26 +57,26 @@ final class ResourcePathPatcher implements Opcodes {
             if (!format) return original;
             boolean expected = code.size() == LAYOUT.length;
             for (int i = 0; expected && i < LAYOUT.length; i++) expected = code.get(i).getOpcode() == LAYOUT[i];
-            if (!expected || !"%s/%s/%s".equals(((LdcInsnNode) code.get(0)).cst)
-                    || !(((LdcInsnNode) code.get(5)).cst instanceof String)) {
+            if (!expected || !"%s/%s/%s".equals(((LdcInsnNode) code.get(0)).cst)) {
                 throw new IllegalStateException("Unsupported asset-path format layout");
             }
 
-            // The three argument values are moved, in order, into an append chain joined by "/".
+            // new StringBuilder("assets/").append(namespace).append("/").append(path), with the
+            // two getter calls moved over from the argument array.
             for (AbstractInsnNode insn : code) method.instructions.remove(insn);
             InsnList body = new InsnList();
             body.add(new TypeInsnNode(NEW, BUILDER));
             body.add(new InsnNode(DUP));
-            body.add(new MethodInsnNode(INVOKESPECIAL, BUILDER, "<init>", "()V", false));
-            int[][] parts = {{5}, {9, 10}, {14, 15}};
-            for (int part = 0; part < parts.length; part++) {
-                if (part > 0) {
-                    body.add(new LdcInsnNode("/"));
-                    body.add(append());
-                }
-                for (int index : parts[part]) body.add(code.get(index));
-                body.add(append());
-            }
+            body.add(new LdcInsnNode(((LdcInsnNode) code.get(5)).cst + "/"));
+            body.add(new MethodInsnNode(INVOKESPECIAL, BUILDER, "<init>", "(Ljava/lang/String;)V", false));
+            body.add(code.get(9));
+            body.add(code.get(10));
+            body.add(append());
+            body.add(new LdcInsnNode("/"));
+            body.add(append());
+            body.add(code.get(14));
+            body.add(code.get(15));
+            body.add(append());
             body.add(new MethodInsnNode(INVOKEVIRTUAL, BUILDER, "toString", "()Ljava/lang/String;", false));
             body.add(new InsnNode(ARETURN));
             method.instructions.insert(body);
