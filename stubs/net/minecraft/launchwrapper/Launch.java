@@ -1,6 +1,70 @@
-// Stand-in for LaunchWrapper's Launch: holds the game's class loader.
+// Stand-in for LaunchWrapper's Launch: holds the game's class loader, and main starts the coremod and the mod as FML does.
 package net.minecraft.launchwrapper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.jar.Manifest;
 
 public class Launch {
     public static LaunchClassLoader classLoader;
+
+    /**
+     * Arguments: [--coremod class] [--mods id,id] --mod class [class ...]. Without --coremod the coremod
+     * is the FMLCorePlugin of a manifest on the class path; --mods sets Forge's loaded mods.
+     */
+    public static void main(String[] args) throws Exception {
+        String coremod = null, mod = null;
+        List<String> classes = new ArrayList<>();
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--coremod")) coremod = args[++i];
+            else if (args[i].equals("--mod")) mod = args[++i];
+            else if (args[i].equals("--mods")) System.setProperty("beanutils.loadedMods", args[++i]);
+            else classes.add(args[i]);
+        }
+        List<URL> urls = new ArrayList<>();
+        for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) urls.add(new File(path).toURI().toURL());
+        classLoader = new LaunchClassLoader(urls.toArray(new URL[0]));
+        for (URL url : Collections.list(classLoader.getResources("META-INF/MANIFEST.MF"))) {
+            try (InputStream in = url.openStream()) {
+                if (coremod == null) coremod = new Manifest(in).getMainAttributes().getValue("FMLCorePlugin");
+            }
+        }
+        if (coremod == null || mod == null) throw new IllegalArgumentException("Needs --mod, and --coremod or the mod jar on the class path");
+
+        Object plugin = classLoader.loadClass(coremod).getConstructor().newInstance();
+        for (String transformer : (String[]) plugin.getClass().getMethod("getASMTransformerClass").invoke(plugin)) {
+            classLoader.registerTransformer(transformer);
+            System.out.println("[Launch] Coremod " + coremod + " registered transformer " + transformer);
+        }
+
+        // The mod's classes and Forge's come from the class loader, so they are reached by name.
+        Class<?> type = classLoader.loadClass(mod);
+        Annotation info = type.getAnnotation(classLoader.loadClass("net.minecraftforge.fml.common.Mod").asSubclass(Annotation.class));
+        String modid = (String) info.annotationType().getMethod("modid").invoke(info);
+        File config = new File("config", modid + ".cfg");
+        config.getParentFile().mkdirs();
+        Object instance = type.getConstructor().newInstance();
+        Class<? extends Annotation> handler = classLoader.loadClass("net.minecraftforge.fml.common.Mod$EventHandler").asSubclass(Annotation.class);
+        Object[] events = {
+                classLoader.loadClass("net.minecraftforge.fml.common.event.FMLPreInitializationEvent").getConstructor(File.class).newInstance(config),
+                classLoader.loadClass("net.minecraftforge.fml.common.event.FMLInitializationEvent").getConstructor().newInstance()};
+        for (Object event : events) {
+            for (Method method : type.getMethods()) {
+                if (method.isAnnotationPresent(handler) && method.getParameterTypes()[0].isInstance(event)) method.invoke(instance, event);
+            }
+            System.out.println("[Launch] Sent " + event.getClass().getSimpleName() + " to " + modid);
+        }
+        System.out.println("[Launch] Config of " + modid + ": " + config.getPath());
+
+        for (String name : classes) {
+            classLoader.loadClass(name);
+            System.out.println("[Launch] Loaded " + name + " through the transformers");
+        }
+    }
 }
