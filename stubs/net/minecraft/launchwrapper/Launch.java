@@ -37,8 +37,12 @@ public class Launch {
         }
         if (coremod == null || mod == null) throw new IllegalArgumentException("Needs --mod, and --coremod or the mod jar on the class path");
 
-        Object plugin = classLoader.loadClass(coremod).getConstructor().newInstance();
-        for (String transformer : (String[]) plugin.getClass().getMethod("getASMTransformerClass").invoke(plugin)) {
+        // As FML does, the coremod's transformer exclusions are added before it is constructed.
+        Class<?> plugin = classLoader.loadClass(coremod);
+        Annotation exclusions = plugin.getAnnotation(classLoader.loadClass("net.minecraftforge.fml.relauncher.IFMLLoadingPlugin$TransformerExclusions").asSubclass(Annotation.class));
+        if (exclusions != null) for (String prefix : (String[]) exclusions.annotationType().getMethod("value").invoke(exclusions)) classLoader.addTransformerExclusion(prefix);
+        Object coremodInstance = plugin.getConstructor().newInstance();
+        for (String transformer : (String[]) plugin.getMethod("getASMTransformerClass").invoke(coremodInstance)) {
             classLoader.registerTransformer(transformer);
             System.out.println("[Launch] Coremod " + coremod + " registered transformer " + transformer);
         }

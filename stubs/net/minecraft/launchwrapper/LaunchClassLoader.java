@@ -17,6 +17,7 @@ public class LaunchClassLoader extends URLClassLoader {
         "org.apache.logging.", "org.lwjgl.", "com.google.", "org.junit.", "org.opentest4j.",
         "net.minecraft.launchwrapper.", "top.outlands.foundation."};
     private final List<IClassTransformer> transformers = new ArrayList<>();
+    private final List<String> transformerExclusions = new ArrayList<>();
 
     public LaunchClassLoader(URL[] sources) {
         super(sources, LaunchClassLoader.class.getClassLoader());
@@ -28,6 +29,11 @@ public class LaunchClassLoader extends URLClassLoader {
         } catch (ReflectiveOperationException error) {
             throw new IllegalStateException("Cannot register transformer " + name, error);
         }
+    }
+
+    /** Classes under this prefix are still loaded here, but no transformer runs on them. */
+    public void addTransformerExclusion(String prefix) {
+        transformerExclusions.add(prefix);
     }
 
     @Override
@@ -53,6 +59,7 @@ public class LaunchClassLoader extends URLClassLoader {
         } catch (IOException error) {
             throw new ClassNotFoundException(name, error);
         }
+        for (String prefix : transformerExclusions) if (name.startsWith(prefix)) return defineClass(name, bytes, 0, bytes.length);
         bytes = TransformerDelegate.transform(name, bytes);
         for (IClassTransformer transformer : transformers) bytes = transformer.transform(name, name, bytes);
         return defineClass(name, bytes, 0, bytes.length);
