@@ -75,5 +75,9 @@ public class NBTTagCompound extends NBTBase {
 
     public void func_74778_a(String key, String value) { tags.put(key, new NBTValue(8, value)); }
 
-    @Override public String toString() { return tags.toString(); }
+    @Override public String toString() {
+        StringBuilder out = new StringBuilder("{");
+        tags.forEach((key, tag) -> out.append(out.length() > 1 ? "," : "").append(key).append(':').append(tag));
+        return out.append('}').toString();
+    }
 }

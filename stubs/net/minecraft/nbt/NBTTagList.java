@@ -34,5 +34,9 @@ public class NBTTagList extends NBTBase {
         return index < tags.size() && tags.get(index) instanceof NBTValue ? ((Number) ((NBTValue) tags.get(index)).value).intValue() : 0;
     }
 
-    @Override public String toString() { return tags.toString(); }
+    @Override public String toString() {
+        StringBuilder out = new StringBuilder("[");
+        for (NBTBase tag : tags) out.append(out.length() > 1 ? "," : "").append(tag);
+        return out.append(']').toString();
+    }
 }

@@ -11,5 +11,6 @@ final class NBTValue extends NBTBase {
 
     @Override public NBTBase func_74737_b() { return this; }
 
-    @Override public String toString() { return String.valueOf(value); }
+    /** Tag text, as JsonToNBT reads it back. */
+    @Override public String toString() { return id == 8 ? "\"" + value + "\"" : value + (id > 6 ? "" : " bs Lfd".substring(id, id + 1).trim()); }
 }
