@@ -2,4 +2,6 @@
 package net.minecraft.tileentity;
 
 public class TileEntity {
+    /** Forge's default: a block entity exposes no capability unless its class adds one. */
+    public boolean hasCapability(net.minecraftforge.common.capabilities.Capability<?> capability, net.minecraft.util.EnumFacing facing) { return false; }
 }

@@ -27,7 +27,7 @@ public class Configuration {
                 } else if (line.equals("}")) {
                     category = null;
                 } else if (category != null && line.indexOf('=') > 2 && line.charAt(1) == ':') {
-                    category.put(line.substring(2, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+                    category.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
                 }
             }
         } catch (IOException error) {
