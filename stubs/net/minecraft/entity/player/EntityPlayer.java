@@ -2,6 +2,7 @@
 package net.minecraft.entity.player;
 
 import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.inventory.Container;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.util.math.BlockPos;
@@ -9,6 +10,7 @@ import net.minecraft.world.World;
 
 public class EntityPlayer extends EntityLivingBase {
     public final PlayerCapabilities field_71075_bZ = new PlayerCapabilities();
+    public Container field_71070_bA;
 
     public EntityPlayer(World world) { super(world); }
 

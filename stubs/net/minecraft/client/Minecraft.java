@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.12.2's Minecraft client: the running instance and its player controller.
+package net.minecraft.client;
+
+import net.minecraft.client.multiplayer.PlayerControllerMP;
+
+public class Minecraft {
+    private static Minecraft instance;
+    public PlayerControllerMP field_71442_b;
+
+    public Minecraft() { instance = this; }
+
+    public static Minecraft func_71410_x() { return instance; }
+}
