@@ -20,6 +20,8 @@ public class NBTTagCompound extends NBTBase {
 
     public NBTBase func_74781_a(String key) { return tags.get(key); }
 
+    public void func_82580_o(String key) { tags.remove(key); }
+
     public Set<String> func_150296_c() { return tags.keySet(); }
 
     public boolean func_82582_d() { return tags.isEmpty(); }
@@ -73,5 +75,9 @@ public class NBTTagCompound extends NBTBase {
 
     public void func_74778_a(String key, String value) { tags.put(key, new NBTValue(8, value)); }
 
-    @Override public String toString() { return tags.toString(); }
+    @Override public String toString() {
+        StringBuilder out = new StringBuilder("{");
+        tags.forEach((key, tag) -> out.append(out.length() > 1 ? "," : "").append(key).append(':').append(tag));
+        return out.append('}').toString();
+    }
 }
