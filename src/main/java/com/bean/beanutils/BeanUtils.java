@@ -1,6 +1,8 @@
 package com.bean.beanutils;
 
+import com.bean.beanutils.compat.diagnostics.SnowItemTrace;
 import com.bean.beanutils.compat.ffd.FfdScannerProvider;
+import com.bean.beanutils.compat.heroesexpansion.KineticBlastDamage;
 import com.bean.beanutils.compat.jer.JerGraphOverlay;
 import com.bean.beanutils.compat.meteorcharms.MeteorClaimProtection;
 import com.bean.beanutils.config.WorldgenPerformanceConfig;
@@ -23,7 +25,8 @@ public final class BeanUtils {
         WorldgenPerformanceConfig.load(config);
         JerGraphOverlay.configure(config);
         MeteorClaimProtection.configure(config);
-        // The configure methods of the patchers' com.bean.beanutils.compat classes go here.
+        KineticBlastDamage.configure(config);
+        SnowItemTrace.configure(config);
         if (config.hasChanged()) config.save();
     }
 
