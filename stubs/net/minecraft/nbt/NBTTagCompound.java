@@ -18,8 +18,6 @@ public class NBTTagCompound extends NBTBase {
 
     public void func_74782_a(String key, NBTBase tag) { tags.put(key, tag); }
 
-    public NBTBase func_74781_a(String key) { return tags.get(key); }
-
     public void func_82580_o(String key) { tags.remove(key); }
 
     public Set<String> func_150296_c() { return tags.keySet(); }
@@ -55,8 +53,6 @@ public class NBTTagCompound extends NBTBase {
 
     public long func_74763_f(String key) { return number(key).longValue(); }
 
-    public float func_74760_g(String key) { return number(key).floatValue(); }
-
     public double func_74769_h(String key) { return number(key).doubleValue(); }
 
     public String func_74779_i(String key) { return func_150297_b(key, 8) ? (String) ((NBTValue) tags.get(key)).value : ""; }
@@ -68,8 +64,6 @@ public class NBTTagCompound extends NBTBase {
     public void func_74768_a(String key, int value) { tags.put(key, new NBTValue(3, value)); }
 
     public void func_74772_a(String key, long value) { tags.put(key, new NBTValue(4, value)); }
-
-    public void func_74776_a(String key, float value) { tags.put(key, new NBTValue(5, value)); }
 
     public void func_74780_a(String key, double value) { tags.put(key, new NBTValue(6, value)); }
 

@@ -24,8 +24,6 @@ public class NBTTagList extends NBTBase {
 
     public int func_150303_d() { return tags.isEmpty() ? 0 : tags.get(0).func_74732_a(); }
 
-    public NBTBase func_179238_g(int index) { return tags.get(index); }
-
     public NBTTagCompound func_150305_b(int index) {
         return index < tags.size() && tags.get(index) instanceof NBTTagCompound ? (NBTTagCompound) tags.get(index) : new NBTTagCompound();
     }

@@ -3,7 +3,6 @@ package net.minecraft.util;
 
 public class DamageSource {
     public static final DamageSource field_76372_a = new DamageSource("inFire").func_76361_j();
-    public static final DamageSource field_76371_c = new DamageSource("lava").func_76361_j();
     public final String field_76373_n;
     private boolean fire;
 

@@ -8,7 +8,7 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 
 public class EntityItem extends Entity {
-    private ItemStack stack;
+    private final ItemStack stack;
 
     public EntityItem(World world, double x, double y, double z, ItemStack stack) {
         super(world);
@@ -17,8 +17,6 @@ public class EntityItem extends Entity {
     }
 
     public ItemStack func_92059_d() { return stack; }
-
-    public void func_92058_a(ItemStack stack) { this.stack = stack; }
 
     public boolean func_180799_ab() { return field_70170_p.func_180495_p(new BlockPos(this)).func_177230_c() == Blocks.field_150353_l; }
 }

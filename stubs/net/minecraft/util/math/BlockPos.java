@@ -22,8 +22,6 @@ public class BlockPos {
 
     public BlockPos func_177981_b(int n) { return new BlockPos(x, y + n, z); }
 
-    public BlockPos func_177982_a(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
-
     /** Packs the position into one long: 26 bits of X, 12 of Y, 26 of Z. */
     public long func_177986_g() { return ((long) x & 0x3FFFFFFL) << 38 | ((long) y & 0xFFFL) << 26 | (long) z & 0x3FFFFFFL; }
 
