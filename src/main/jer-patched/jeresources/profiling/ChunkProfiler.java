@@ -10,15 +10,9 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 
 public class ChunkProfiler {
-    private final World world;
-    private final ProfiledDimensionData data;
-    private final ProfilingTimer timer;
-
-    public ChunkProfiler(World world, ProfiledDimensionData data, ProfilingTimer timer) {
-        this.world = world;
-        this.data = data;
-        this.timer = timer;
-    }
+    private World world;
+    private ProfiledDimensionData data;
+    private ProfilingTimer timer;
 
     public void profileChunk(int chunkX, int chunkZ) {
         int dimension = world.field_73011_w.getDimension();
