@@ -5,11 +5,24 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import jeresources.api.distributions.DistributionBase;
+import jeresources.api.drop.LootDrop;
+import jeresources.api.restrictions.Restriction;
+
+import net.minecraft.item.ItemStack;
 
 public class WorldGenEntry {
-    private DistributionBase distribution;
+    private final ItemStack block;
+    private final DistributionBase distribution;
+    private final Restriction restriction;
+    private final boolean silkTouch;
+    private final LootDrop[] drops;
     private int minY;
     private int maxY;
+
+    public WorldGenEntry(ItemStack block, DistributionBase distribution, Restriction restriction, boolean silkTouch, LootDrop... drops) {
+        this.block = block; this.distribution = distribution; this.restriction = restriction; this.silkTouch = silkTouch; this.drops = drops;
+        calcChances();
+    }
 
     /** Finds the lowest and highest height with a chance; index 0 is the distribution's getMinY. */
     private void calcChances() {

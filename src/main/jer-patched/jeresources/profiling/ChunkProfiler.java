@@ -10,9 +10,15 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 
 public class ChunkProfiler {
-    private World world;
-    private ProfiledDimensionData data;
-    private ProfilingTimer timer;
+    private final World world;
+    private final ProfiledDimensionData data;
+    private final ProfilingTimer timer;
+
+    public ChunkProfiler(World world, ProfiledDimensionData data, ProfilingTimer timer) {
+        this.world = world;
+        this.data = data;
+        this.timer = timer;
+    }
 
     public void profileChunk(int chunkX, int chunkZ) {
         int dimension = world.field_73011_w.getDimension();
