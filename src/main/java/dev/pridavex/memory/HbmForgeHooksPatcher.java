@@ -161,8 +161,8 @@ public final class HbmForgeHooksPatcher implements Opcodes {
             }
 
             AbstractInsnNode previous = previousInstruction(call);
-            // A DUP just before the call marks one that was already rewritten.
-            if (previous.getOpcode() == DUP) {
+            // A DUP_X1 just before the call marks one that was already rewritten.
+            if (previous.getOpcode() == DUP_X1) {
                 continue;
             }
             // The GETSTATIC must lie two real instructions before the argument load.
@@ -182,8 +182,8 @@ public final class HbmForgeHooksPatcher implements Opcodes {
             }
 
             // Keep the matched name and OR the original result with a comparison against the obfuscated alias.
-            method.instructions.insertBefore(call, new InsnNode(DUP));
-            // Stack walk: [matcher, s] after the DUP becomes [matcher, s, s], and after matches it
+            method.instructions.insertBefore(call, new InsnNode(DUP_X1));
+            // Stack walk: [matcher, s] after the DUP_X1 becomes [s, matcher, s], and after matches it
             // is [s, r]. SWAP gives [r, s], equals against the alias gives [r, b], and IOR leaves
             // r|b.
             InsnList fallback = new InsnList();

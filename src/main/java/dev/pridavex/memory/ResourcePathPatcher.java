@@ -62,7 +62,9 @@ final class ResourcePathPatcher implements Opcodes {
             }
 
             // new StringBuilder("assets/").append(namespace).append("/").append(path), with the
-            // two getter calls moved over from the argument array.
+            // two getter calls moved over from the argument array. It stands where the old code stood,
+            // after the labels that precede it, so line numbers and local variables keep their ranges.
+            AbstractInsnNode at = code.get(0).getPrevious();
             for (AbstractInsnNode insn : code) method.instructions.remove(insn);
             InsnList body = new InsnList();
             body.add(new TypeInsnNode(NEW, BUILDER));
@@ -79,7 +81,8 @@ final class ResourcePathPatcher implements Opcodes {
             body.add(append());
             body.add(new MethodInsnNode(INVOKEVIRTUAL, BUILDER, "toString", "()Ljava/lang/String;", false));
             body.add(new InsnNode(ARETURN));
-            method.instructions.insert(body);
+            if (at == null) method.instructions.insert(body);
+            else method.instructions.insert(at, body);
             // Written without the reader, so the format string leaves the constant pool too.
             ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
             cls.accept(writer);

@@ -3,6 +3,7 @@ package dev.pridavex.memory;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.feed_the_beast.ftblib.lib.math.ChunkDimPos;
+import com.hbm.core.ObfSafeName;
 import com.feed_the_beast.ftbutilities.data.*;
 import net.minecraft.block.Block;
 import net.minecraft.block.state.IBlockState;
@@ -13,6 +14,7 @@ import net.minecraft.world.*;
 import org.junit.jupiter.api.Test;
 import org.objectweb.asm.*;
 import org.objectweb.asm.tree.*;
+import top.outlands.foundation.TransformerDelegate;
 
 class HbmPatchersTest implements Opcodes {
     private static final String WORLD = "net/minecraft/world/World", POS = "net/minecraft/util/math/BlockPos",
@@ -98,5 +100,29 @@ class HbmPatchersTest implements Opcodes {
             }
         };
         assertNotNull(run(wand, "place", grate, 0.5F, 0.75F, 0.5F));
+    }
+
+    @Test
+    void pickBlockMatchersAcceptTheirClientAlias() throws Exception {
+        String matcher = "Lcom/hbm/core/ObfSafeName;", tree = "org/objectweb/asm/tree/MethodNode";
+        ClassNode hooks = Patching.type(HbmForgeHooksPatcher.TARGET, "java/lang/Object");
+        MethodNode pick = Patching.method(hooks, ACC_PUBLIC | ACC_STATIC, "patchPickBlock", "(L" + tree + ";)Z");
+        for (String field : new String[] {"storeTEInStack", "getMinecraft"}) {
+            hooks.visitField(ACC_PUBLIC | ACC_STATIC, field, matcher, null, null);
+            pick.visitFieldInsn(GETSTATIC, hooks.name, field, matcher);
+            pick.visitVarInsn(ALOAD, 0);
+            pick.visitFieldInsn(GETFIELD, tree, "name", "Ljava/lang/String;");
+            pick.visitMethodInsn(INVOKEVIRTUAL, "com/hbm/core/ObfSafeName", "matches", "(Ljava/lang/String;)Z", false);
+        }
+        pick.visitInsn(IOR); pick.visitInsn(IRETURN);
+        ServerCoremodBootstrap.install();
+        String name = hooks.name.replace('/', '.');
+        var loaded = new Patching.Loader().with(name, TransformerDelegate.transform(name, Patching.write(hooks))).load(name);
+        loaded.getField("storeTEInStack").set(null, new ObfSafeName("func_185149_a"));
+        loaded.getField("getMinecraft").set(null, new ObfSafeName("func_71410_x"));
+        var patch = loaded.getMethod("patchPickBlock", MethodNode.class);
+        for (String call : new String[] {"func_185149_a", "a", "func_71410_x", "z", "b"}) {
+            assertEquals(!"b".equals(call), patch.invoke(null, new MethodNode(0, call, "()V", null, null)), call);
+        }
     }
 }

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 import org.junit.jupiter.api.Test;
+import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodNode;
@@ -62,6 +63,9 @@ class VanillaAndCommonPatchersTest implements Opcodes {
         ClassNode node = type(PACK, OBJECT);
         String location = "net/minecraft/util/ResourceLocation";
         MethodNode method = method(node, PUBLIC_STATIC, "func_110592_c", "(L" + location + ";)Ljava/lang/String;");
+        Label start = new Label(), end = new Label();
+        method.visitLabel(start);
+        method.visitLineNumber(7, start);
         method.visitLdcInsn(format);
         method.visitInsn(ICONST_0 + count);
         method.visitTypeInsn(ANEWARRAY, OBJECT);
@@ -79,6 +83,8 @@ class VanillaAndCommonPatchersTest implements Opcodes {
         method.visitMethodInsn(INVOKESTATIC, "java/lang/String", "format",
                 "(Ljava/lang/String;[Ljava/lang/Object;)Ljava/lang/String;", false);
         method.visitInsn(ARETURN);
+        method.visitLabel(end);
+        method.visitLocalVariable("location", "L" + location + ";", null, start, end, 0);
         return node;
     }
 
