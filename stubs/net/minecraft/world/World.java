@@ -63,6 +63,8 @@ public class World {
         return true;
     }
 
+    public boolean func_180501_a(BlockPos pos, IBlockState state, int flags) { return func_175656_a(pos, state); }
+
     public boolean func_175698_g(BlockPos pos) { return func_175656_a(pos, Blocks.field_150350_a.func_176223_P()); }
 
     public boolean func_189509_E(BlockPos pos) { return pos.func_177956_o() < 0 || pos.func_177956_o() >= 256; }
