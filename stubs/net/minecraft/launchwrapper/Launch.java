@@ -15,15 +15,16 @@ public class Launch {
     public static LaunchClassLoader classLoader;
 
     /**
-     * Arguments: [--coremod class] [--mods id,id] --mod class [class ...]. Without --coremod the coremod
+     * Arguments: [--coremod class] [--mods id,id] --mod class [--mod class ...] [class ...]. Without --coremod the coremod
      * is the FMLCorePlugin of a manifest on the class path; --mods sets Forge's loaded mods.
      */
     public static void main(String[] args) throws Exception {
-        String coremod = null, mod = null;
+        String coremod = null;
+        List<String> mods = new ArrayList<>();
         List<String> classes = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--coremod")) coremod = args[++i];
-            else if (args[i].equals("--mod")) mod = args[++i];
+            else if (args[i].equals("--mod")) mods.add(args[++i]);
             else if (args[i].equals("--mods")) System.setProperty("beanutils.loadedMods", args[++i]);
             else classes.add(args[i]);
         }
@@ -35,7 +36,7 @@ public class Launch {
                 if (coremod == null) coremod = new Manifest(in).getMainAttributes().getValue("FMLCorePlugin");
             }
         }
-        if (coremod == null || mod == null) throw new IllegalArgumentException("Needs --mod, and --coremod or the mod jar on the class path");
+        if (coremod == null || mods.isEmpty()) throw new IllegalArgumentException("Needs --mod, and --coremod or the mod jar on the class path");
 
         // As FML does, the coremod's transformer exclusions are added before it is constructed.
         Class<?> plugin = classLoader.loadClass(coremod);
@@ -47,24 +48,27 @@ public class Launch {
             System.out.println("[Launch] Coremod " + coremod + " registered transformer " + transformer);
         }
 
-        // The mod's classes and Forge's come from the class loader, so they are reached by name.
-        Class<?> type = classLoader.loadClass(mod);
-        Annotation info = type.getAnnotation(classLoader.loadClass("net.minecraftforge.fml.common.Mod").asSubclass(Annotation.class));
-        String modid = (String) info.annotationType().getMethod("modid").invoke(info);
-        File config = new File("config", modid + ".cfg");
-        config.getParentFile().mkdirs();
-        Object instance = type.getConstructor().newInstance();
+        // The mods' classes and Forge's come from the class loader, so they are reached by name. As FML
+        // does, every mod gets pre-init, then every mod gets init.
+        Class<? extends Annotation> info = classLoader.loadClass("net.minecraftforge.fml.common.Mod").asSubclass(Annotation.class);
         Class<? extends Annotation> handler = classLoader.loadClass("net.minecraftforge.fml.common.Mod$EventHandler").asSubclass(Annotation.class);
-        Object[] events = {
-                classLoader.loadClass("net.minecraftforge.fml.common.event.FMLPreInitializationEvent").getConstructor(File.class).newInstance(config),
-                classLoader.loadClass("net.minecraftforge.fml.common.event.FMLInitializationEvent").getConstructor().newInstance()};
-        for (Object event : events) {
-            for (Method method : type.getMethods()) {
-                if (method.isAnnotationPresent(handler) && method.getParameterTypes()[0].isInstance(event)) method.invoke(instance, event);
+        List<Object> instances = new ArrayList<>();
+        for (String mod : mods) instances.add(classLoader.loadClass(mod).getConstructor().newInstance());
+        for (String phase : new String[] {"FMLPreInitializationEvent", "FMLInitializationEvent"}) {
+            for (Object instance : instances) {
+                Annotation mod = instance.getClass().getAnnotation(info);
+                String modid = (String) info.getMethod("modid").invoke(mod);
+                File config = new File("config", modid + ".cfg");
+                config.getParentFile().mkdirs();
+                Class<?> type = classLoader.loadClass("net.minecraftforge.fml.common.event." + phase);
+                Object event = phase.startsWith("FMLPre") ? type.getConstructor(File.class).newInstance(config) : type.getConstructor().newInstance();
+                for (Method method : instance.getClass().getMethods()) {
+                    if (method.isAnnotationPresent(handler) && method.getParameterTypes()[0].isInstance(event)) method.invoke(instance, event);
+                }
+                System.out.println("[Launch] Sent " + phase + " to " + modid);
+                if (!phase.startsWith("FMLPre") && config.exists()) System.out.println("[Launch] Config of " + modid + ": " + config.getPath());
             }
-            System.out.println("[Launch] Sent " + event.getClass().getSimpleName() + " to " + modid);
         }
-        System.out.println("[Launch] Config of " + modid + ": " + config.getPath());
 
         for (String name : classes) {
             classLoader.loadClass(name);

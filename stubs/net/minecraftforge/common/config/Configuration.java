@@ -51,8 +51,10 @@ public class Configuration {
         return entries.get(key);
     }
 
+    /** Text other than true or false gives the default. */
     public boolean getBoolean(String name, String category, boolean defaultValue, String comment) {
-        return Boolean.parseBoolean(value(name, category, "B", String.valueOf(defaultValue), comment + " [default: " + defaultValue + "]"));
+        String value = value(name, category, "B", String.valueOf(defaultValue), comment + " [default: " + defaultValue + "]");
+        return "true".equalsIgnoreCase(value) || !"false".equalsIgnoreCase(value) && defaultValue;
     }
 
     public float getFloat(String name, String category, float defaultValue, float minValue, float maxValue, String comment) {

@@ -18,12 +18,15 @@ import net.minecraftforge.fml.common.event.FMLPreInitializationEvent;
 public final class BeanUtils {
     public static final String MODID = "beanutils";
 
-    /** Every option is read here, so the file is written with all of them; it is saved only when it changed. */
+    /**
+     * Every option is read here, so the file is written with all of them; it is saved only when it changed.
+     * JerGraphOverlay links against JER's classes, so its option is read only when JER is loaded.
+     */
     @Mod.EventHandler
     public void preInit(FMLPreInitializationEvent event) {
         Configuration config = new Configuration(event.getSuggestedConfigurationFile());
         WorldgenPerformanceConfig.load(config);
-        JerGraphOverlay.configure(config);
+        if (Loader.isModLoaded("jeresources")) JerGraphOverlay.configure(config);
         MeteorClaimProtection.configure(config);
         KineticBlastDamage.configure(config);
         SnowItemTrace.configure(config);

@@ -21,7 +21,7 @@ public final class LateMixinLoader implements ILateMixinLoader {
             return context.isModPresent("cyclicmagic") && context.isModPresent("agricraft");
         }
         if ("mixins.beanutils.meteorcharms.json".equals(context.mixinConfig())) {
-            return context.isModPresent("nyx") && context.isModPresent("hbm");
+            return context.isModPresent("nyx");
         }
         return false;
     }

@@ -64,13 +64,12 @@ public final class FirstFractalSidePatcher implements Opcodes {
         return writer.toByteArray();
     }
 
-    /** The local slot of the first World or Entity* parameter, or -1 when there is none. */
+    /** The local slot of the first World or net/minecraft/entity/ parameter, or -1 when there is none. */
     private static int sourceLocal(MethodNode method) {
         int slot = (method.access & ACC_STATIC) != 0 ? 0 : 1;
         for (Type argument : Type.getArgumentTypes(method.desc)) {
             String name = argument.getSort() == Type.OBJECT ? argument.getInternalName() : "";
-            if (name.equals("net/minecraft/world/World")
-                    || name.startsWith("net/minecraft/") && name.substring(name.lastIndexOf('/') + 1).startsWith("Entity")) {
+            if (name.equals("net/minecraft/world/World") || name.startsWith("net/minecraft/entity/")) {
                 return slot;
             }
             slot += argument.getSize();

@@ -10,7 +10,7 @@ import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MethodNode;
 import org.objectweb.asm.tree.VarInsnNode;
 
-/** Adds diagnostic hooks, dormant unless switched on, at each return of the snow item's use. */
+/** Adds diagnostic hooks, dormant unless switched on, at the start and each return of the snow item's use. */
 public final class SnowItemTracePatcher implements Opcodes {
     public static final String TARGET = "net/minecraft/item/ItemSnow";
     public static final String HOOK = "com/bean/beanutils/compat/diagnostics/SnowItemTrace";
@@ -27,7 +27,8 @@ public final class SnowItemTracePatcher implements Opcodes {
     }
 
     /**
-     * Before each ARETURN of onItemUse, passes the result with the player, world, position, hand
+     * At the start of onItemUse, hands the player and hand (locals 1 and 4) to HOOK.began, which
+     * keeps a copy of the held stack as the use begins. Before each ARETURN, passes the result with the player, world, position, hand
      * and face (locals 1 to 5) through HOOK.used, which logs them when enabled and returns the
      * result. A method that already calls HOOK, or a class without onItemUse, is left unchanged.
      */
@@ -61,6 +62,12 @@ public final class SnowItemTracePatcher implements Opcodes {
                 method.instructions.insertBefore(instruction, trace);
                 changed++;
             }
+            InsnList began = new InsnList();
+            began.add(new VarInsnNode(ALOAD, 1));
+            began.add(new VarInsnNode(ALOAD, 4));
+            began.add(new MethodInsnNode(INVOKESTATIC, HOOK, "began",
+                    "(Lnet/minecraft/entity/player/EntityPlayer;Lnet/minecraft/util/EnumHand;)V", false));
+            method.instructions.insert(began);
         }
         if (changed == 0) {
             return original;

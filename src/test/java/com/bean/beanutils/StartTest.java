@@ -30,27 +30,35 @@ class StartTest {
     void preInitWritesEveryDefaultAndReadsChangedValues(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("beanutils.cfg");
         try {
+            // Without JER its option is not read, as JerGraphOverlay links against JER's classes.
+            new BeanUtils().preInit(new FMLPreInitializationEvent(file.toFile()));
+            assertFalse(Files.readString(file).contains("loadSampledOreGraphs"));
+            System.setProperty("beanutils.loadedMods", "jeresources");
             new BeanUtils().preInit(new FMLPreInitializationEvent(file.toFile()));
             String written = Files.readString(file);
             for (String option : new String[] {"preventTaigaCascadingChunkLoads=true", "preventFfdWaterloggingChunkLoads=true",
                     "deferFfdImmediateLiquidCascades=true", "disableFfdUnderwaterMagma=false", "loadSampledOreGraphs=true", "protectClaims=true"}) {
                 assertTrue(written.contains(option), option);
             }
-            Files.writeString(file, written.replace("disableFfdUnderwaterMagma=false", "disableFfdUnderwaterMagma=true"));
+            // Text that is neither true nor false gives the default, as in Forge.
+            Files.writeString(file, written.replace("disableFfdUnderwaterMagma=false", "disableFfdUnderwaterMagma=true")
+                    .replace("deferFfdImmediateLiquidCascades=true", "deferFfdImmediateLiquidCascades=maybe"));
             new BeanUtils().preInit(new FMLPreInitializationEvent(file.toFile()));
-            assertTrue(WorldgenPerformanceConfig.disableFfdUnderwaterMagma);
+            assertTrue(WorldgenPerformanceConfig.disableFfdUnderwaterMagma && WorldgenPerformanceConfig.deferFfdImmediateLiquidCascades);
         } finally {
+            System.clearProperty("beanutils.loadedMods");
             WorldgenPerformanceConfig.disableFfdUnderwaterMagma = false;
+            WorldgenPerformanceConfig.deferFfdImmediateLiquidCascades = true;
         }
     }
 
     @Test
-    void lateMixinsQueueOnlyWithBothTheirMods() {
+    void lateMixinsQueueOnlyWithTheirMods() {
         Predicate<Context> late = new LateMixinLoader()::shouldMixinConfigQueue;
         assertTrue(queues(late, "mixins.beanutils.cyclicagricraft.json", "cyclicmagic", "agricraft"));
         assertFalse(queues(late, "mixins.beanutils.cyclicagricraft.json", "cyclicmagic", "nyx", "hbm"));
-        assertTrue(queues(late, "mixins.beanutils.meteorcharms.json", "nyx", "hbm"));
-        assertFalse(queues(late, "mixins.beanutils.meteorcharms.json", "nyx", "cyclicmagic", "agricraft"));
+        assertTrue(queues(late, "mixins.beanutils.meteorcharms.json", "nyx"));
+        assertFalse(queues(late, "mixins.beanutils.meteorcharms.json", "hbm", "ftbutilities", "cyclicmagic", "agricraft"));
     }
 
     @Test

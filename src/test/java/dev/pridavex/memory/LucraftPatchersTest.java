@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import com.bean.beanutils.compat.heroesexpansion.KineticBlastDamage;
 
 import net.minecraft.entity.Entity;
+import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.util.math.BlockPos;
@@ -129,18 +130,20 @@ class LucraftPatchersTest implements Opcodes {
         String message = "Lnet/minecraftforge/fml/common/network/simpleimpl/IMessage;";
         ClassNode node = target(t);
         node.visitField(ACC_PUBLIC | ACC_STATIC, "NETWORK", network, null, null);
-        MethodNode m = method(node, ACC_PUBLIC | ACC_STATIC, "attack", "(Lnet/minecraft/entity/Entity;" + message + ")V");
+        // An EntityEquipmentSlot is no entity: the source is the Entity after it.
+        MethodNode m = method(node, ACC_PUBLIC | ACC_STATIC, "attack", "(Lnet/minecraft/inventory/EntityEquipmentSlot;"
+                + "Lnet/minecraft/entity/Entity;" + message + ")V");
         m.visitFieldInsn(GETSTATIC, t, "NETWORK", network);
-        m.visitVarInsn(ALOAD, 1);
+        m.visitVarInsn(ALOAD, 2);
         m.visitMethodInsn(INVOKEVIRTUAL, network.substring(1, network.length() - 1), "sendToServer", "(" + message + ")V", false);
         m.visitInsn(RETURN);
         Class<?> type = patched(node);
         SimpleNetworkWrapper sent = new SimpleNetworkWrapper();
         type.getField("NETWORK").set(null, sent);
         IMessage attack = new IMessage() {};
-        call(type, null, "attack", new Entity(new World(null, null, false)), attack);
+        call(type, null, "attack", EntityEquipmentSlot.HEAD, new Entity(new World(null, null, false)), attack);
         assertTrue(sent.toServer.isEmpty());
-        call(type, null, "attack", new Entity(new World(null, null, true)), attack);
+        call(type, null, "attack", EntityEquipmentSlot.HEAD, new Entity(new World(null, null, true)), attack);
         assertSame(attack, sent.toServer.poll());
     }
 

@@ -13,7 +13,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.PlayerControllerMP;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.init.Items;
 import net.minecraft.inventory.Container;
+import net.minecraft.inventory.EntityEquipmentSlot;
+import net.minecraft.item.ItemStack;
 import net.minecraft.util.*;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.*;
@@ -124,10 +127,18 @@ public class StorageAndMiscPatchersTest implements Opcodes {
 		String result = "Lnet/minecraft/util/EnumActionResult;";
 		MethodNode use = method(node, ACC_PUBLIC, "func_180614_a", "(Lnet/minecraft/entity/player/EntityPlayer;"
 				+ WORLD_POS + "Lnet/minecraft/util/EnumHand;Lnet/minecraft/util/EnumFacing;FFF)" + result);
+		// The use places the last item of the stack.
+		use.visitVarInsn(ALOAD, 1);
+		use.visitVarInsn(ALOAD, 4);
+		use.visitMethodInsn(INVOKEVIRTUAL, "net/minecraft/entity/player/EntityPlayer", "func_184586_b",
+				"(Lnet/minecraft/util/EnumHand;)Lnet/minecraft/item/ItemStack;", false);
+		use.visitInsn(ICONST_0);
+		use.visitMethodInsn(INVOKEVIRTUAL, "net/minecraft/item/ItemStack", "func_190920_e", "(I)V", false);
 		use.visitFieldInsn(GETSTATIC, "net/minecraft/util/EnumActionResult", "PASS", result);
 		use.visitInsn(ARETURN);
 		Class<?> type = load(node);
 		EntityPlayer player = new EntityPlayer(world(false));
+		player.func_184201_a(EntityEquipmentSlot.MAINHAND, new ItemStack(Items.field_151137_ax));
 		Object[] arguments = {player, player.field_70170_p, new BlockPos(1, 2, 3), EnumHand.MAIN_HAND, EnumFacing.UP, 0F, 0F, 0F};
 		Object item = create(type);
 		PrintStream out = System.out;
@@ -137,12 +148,13 @@ public class StorageAndMiscPatchersTest implements Opcodes {
 			call(item, type, "func_180614_a", arguments);
 			assertEquals("", log.toString());
 			SnowItemTrace.enabled = true;
+			player.func_184201_a(EntityEquipmentSlot.MAINHAND, new ItemStack(Items.field_151137_ax));
 			assertEquals(EnumActionResult.PASS, call(item, type, "func_180614_a", arguments));
 		} finally {
 			System.setOut(out);
 			SnowItemTrace.enabled = false;
 		}
-		assertTrue(log.toString().contains(player + " used 0xminecraft:air@0 at BlockPos{x=1, y=2, z=3}"));
+		assertTrue(log.toString().contains(player + " used 1xminecraft:redstone@0 at BlockPos{x=1, y=2, z=3}"));
 	}
 
 	@Test
