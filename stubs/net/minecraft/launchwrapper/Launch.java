@@ -55,12 +55,12 @@ public class Launch {
         List<Object> instances = new ArrayList<>();
         for (String mod : mods) instances.add(classLoader.loadClass(mod).getConstructor().newInstance());
         for (String phase : new String[] {"FMLPreInitializationEvent", "FMLInitializationEvent"}) {
+            Class<?> type = classLoader.loadClass("net.minecraftforge.fml.common.event." + phase);
             for (Object instance : instances) {
                 Annotation mod = instance.getClass().getAnnotation(info);
                 String modid = (String) info.getMethod("modid").invoke(mod);
                 File config = new File("config", modid + ".cfg");
                 config.getParentFile().mkdirs();
-                Class<?> type = classLoader.loadClass("net.minecraftforge.fml.common.event." + phase);
                 Object event = phase.startsWith("FMLPre") ? type.getConstructor(File.class).newInstance(config) : type.getConstructor().newInstance();
                 for (Method method : instance.getClass().getMethods()) {
                     if (method.isAnnotationPresent(handler) && method.getParameterTypes()[0].isInstance(event)) method.invoke(instance, event);

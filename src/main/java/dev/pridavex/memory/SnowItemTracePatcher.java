@@ -28,9 +28,9 @@ public final class SnowItemTracePatcher implements Opcodes {
 
     /**
      * At the start of onItemUse, hands the player and hand (locals 1 and 4) to HOOK.began, which
-     * keeps a copy of the held stack as the use begins. Before each ARETURN, passes the result with the player, world, position, hand
-     * and face (locals 1 to 5) through HOOK.used, which logs them when enabled and returns the
-     * result. A method that already calls HOOK, or a class without onItemUse, is left unchanged.
+     * keeps a copy of the held stack as the use begins. Before each ARETURN, passes the result with
+     * the player, world, position, hand and face (locals 1 to 5) through HOOK.used, which logs them
+     * when enabled and returns the result. A method that already calls HOOK, or a class without onItemUse, is left unchanged.
      */
     public static byte[] patch(byte[] original) {
         ClassReader reader = new ClassReader(original);
