@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 import sonar.fluxnetworks.FluxConfig;
 import sonar.fluxnetworks.common.core.EntityFireItem;
 
-class FirstCommitHooksTest {
+class CompatHooksTest {
     static final BlockPos ORIGIN = new BlockPos(-100, 64, 300);
 
     /** An overworld whose scheduled updates run at once. */

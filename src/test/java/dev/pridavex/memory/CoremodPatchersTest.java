@@ -28,7 +28,7 @@ import org.objectweb.asm.tree.*;
 
 import top.outlands.foundation.TransformerDelegate;
 
-class FirstCommitPatchersTest implements Opcodes {
+class CoremodPatchersTest implements Opcodes {
     // Throws: shows the code ran.
     static final String FAIL = "NEW java/lang/IllegalStateException, DUP, INVOKESPECIAL java/lang/IllegalStateException <init> ()V, ATHROW";
     static final String STACK = "Lnet/minecraft/item/ItemStack;";
