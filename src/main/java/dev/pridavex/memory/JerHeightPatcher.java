@@ -215,7 +215,7 @@ public final class JerHeightPatcher implements Opcodes {
     }
     private static void checkUnchanged(ClassNode node, ClassNode original, MethodNode method) {
         MethodNode before = find(original, method.name, method.desc);
-        if (!java.util.Arrays.equals(fingerprint(method), fingerprint(before))) {
+        if (!Arrays.equals(fingerprint(method), fingerprint(before))) {
             throw unsupported(node, "modified " + method.name + method.desc);
         }
     }

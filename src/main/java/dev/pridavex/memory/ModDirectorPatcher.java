@@ -27,11 +27,11 @@ public final class ModDirectorPatcher implements Opcodes {
      * installSuccess method, a single RETURN and no existing call to HOOK. Patching twice is
      * therefore a no-op.
      */
-    public static byte[] patch(byte[] b) {
+    public static byte[] patch(byte[] original) {
         ClassNode cls = new ClassNode();
-        new ClassReader(b).accept(cls, 0);
+        new ClassReader(original).accept(cls, 0);
         if (!TARGET.equals(cls.name)) {
-            return b;
+            return original;
         }
 
         MethodNode target = null;
@@ -42,12 +42,12 @@ public final class ModDirectorPatcher implements Opcodes {
             }
             // A second match leaves the class unpatched rather than picking one.
             if (target != null) {
-                return b;
+                return original;
             }
             target = m;
         }
         if (target == null) {
-            return b;
+            return original;
         }
 
         int returns = 0;
@@ -55,7 +55,7 @@ public final class ModDirectorPatcher implements Opcodes {
         while (iterator.hasNext()) {
             AbstractInsnNode insn = iterator.next();
             if (insn instanceof MethodInsnNode && ((MethodInsnNode) insn).owner.equals(HOOK)) {
-                return b;
+                return original;
             }
             if (insn.getOpcode() == RETURN) {
                 returns++;
@@ -63,7 +63,7 @@ public final class ModDirectorPatcher implements Opcodes {
         }
         // The hook goes before the only RETURN. Zero or several returns mean an unexpected layout.
         if (returns != 1) {
-            return b;
+            return original;
         }
 
         for (AbstractInsnNode insn : target.instructions.toArray()) {

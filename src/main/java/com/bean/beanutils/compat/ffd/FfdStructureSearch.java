@@ -107,7 +107,7 @@ public final class FfdStructureSearch {
             int spacing, int separation, int salt, int offset) throws ReflectiveOperationException {
         Field context = field(MapGenBase.class, "world", "field_75039_c");
         // The probe is built without a world, so the queried one is set before its predicate runs.
-        context.set(probe, (Object) world);
+        context.set(probe, world);
         Method predicate = method(probe.getClass(), new String[]{"canSpawnStructureAtCoords", "func_75047_a"},
                 int.class, int.class);
 

@@ -4,7 +4,6 @@ import com.bean.beanutils.compat.ffd.FFDImmediateLiquidTickGuard;
 
 import net.minecraft.block.Block;
 import net.minecraft.util.math.BlockPos;
-import net.minecraft.world.World;
 import net.minecraft.world.WorldServer;
 
 import org.objectweb.asm.Opcodes;
@@ -43,7 +42,7 @@ public abstract class MixinWorldServerLiquidScheduling {
         int delay,
         int priority
     ) {
-        return FFDImmediateLiquidTickGuard.shouldUpdateImmediately((World) (Object) world, block);
+        return FFDImmediateLiquidTickGuard.shouldUpdateImmediately(world, block);
     }
 
     /**
@@ -68,6 +67,6 @@ public abstract class MixinWorldServerLiquidScheduling {
         int delay,
         int priority
     ) {
-        return FFDImmediateLiquidTickGuard.shouldUpdateImmediately((World) (Object) world, block);
+        return FFDImmediateLiquidTickGuard.shouldUpdateImmediately(world, block);
     }
 }
